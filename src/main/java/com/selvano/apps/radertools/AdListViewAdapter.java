@@ -589,12 +589,11 @@ public class AdListViewAdapter extends BaseAdapter {
             View view = mInflater.inflate(R.layout.ad_item_view, viewGroup, false);
             leftImageView = (ImageView)view.findViewById(R.id.rdAdItemLeftImageView);
             rightImageView = (ImageView)view.findViewById(R.id.rdAdItemRightImageView);
-            // Both click handlers read the URL fields at click time, so they follow the last
-            // setConvertView call.
+            // Both click handlers read the URLs of this row's own map.
             leftImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Uri uri = Uri.parse(leftUrlString);
+                    Uri uri = Uri.parse((String) map.get("url1"));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     listener.OnClick(intent);
                 }
@@ -603,7 +602,7 @@ public class AdListViewAdapter extends BaseAdapter {
             rightImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Uri uri = Uri.parse(rightUrlString);
+                    Uri uri = Uri.parse((String) map.get("url2"));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     listener.OnClick(intent);
                 }
