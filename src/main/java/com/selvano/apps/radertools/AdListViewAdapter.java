@@ -175,6 +175,7 @@ public class AdListViewAdapter extends BaseAdapter {
                     // Only ACTION_UP opens the keyboard, so a drag or press does not open it.
                     // Returning false still lets the EditText take focus and place the cursor.
                     if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
+                        focusEditText = rdGanqiuEditText;
                         rdGanqiuEditText.setInputType(InputType.TYPE_NULL);
                         TempratureInputKeyboard keyboard = new TempratureInputKeyboard(context,"干球温度", rdGanqiuEditText.getText().toString(), new Handler(new Handler.Callback() {
                             @Override
@@ -197,6 +198,7 @@ public class AdListViewAdapter extends BaseAdapter {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
+                        focusEditText = rdShiqiuEditText;
                         rdShiqiuEditText.setInputType(InputType.TYPE_NULL);
                         TempratureInputKeyboard keyboard = new TempratureInputKeyboard(context, "湿球温度", rdShiqiuEditText.getText().toString(), new Handler(new Handler.Callback() {
                             @Override
@@ -367,7 +369,7 @@ public class AdListViewAdapter extends BaseAdapter {
         public TextView rdWFTTextView = null;
         public View convertView = null;
         private RdPsychToolEditChangedListener textChangeListener = null;
-        private PhychToolInputKeyboard inputKeyboard = null;
+        private PsychToolInputKeyboard inputKeyboard = null;
         private RdPsychToolEditChangedListener rdEditTextChangeListener = null;
 
         public View getConvertView(ViewGroup viewGroup) {
@@ -381,7 +383,7 @@ public class AdListViewAdapter extends BaseAdapter {
                     updateRdPsychToolResultText();
                 }
             });
-            inputKeyboard = new PhychToolInputKeyboard(context, textChangeListener);
+            inputKeyboard = new PsychToolInputKeyboard(context, textChangeListener);
 
             convertView = mInflater.inflate(R.layout.rd_psych_tool_view, viewGroup, false);
             rdDFTEditText = (EditText)convertView.findViewById(R.id.rdDftEditText);
@@ -397,6 +399,7 @@ public class AdListViewAdapter extends BaseAdapter {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
+                        focusEditText = rdDFTEditText;
                         rdDFTEditText.setInputType(InputType.TYPE_NULL);
                         // DFT and thinner get integer-only input, which matches their
                         // Integer.parseInt below. SV also allows a decimal point.
@@ -411,6 +414,7 @@ public class AdListViewAdapter extends BaseAdapter {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
+                        focusEditText = rdSVEditText;
                         rdSVEditText.setInputType(InputType.TYPE_NULL);
                         inputKeyboard.show(rdSVEditText, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
@@ -423,6 +427,7 @@ public class AdListViewAdapter extends BaseAdapter {
                 public boolean onTouch(View view, MotionEvent motionEvent) {
 
                     if (MotionEvent.ACTION_UP == motionEvent.getAction()) {
+                        focusEditText = rdThinnerEditText;
                         rdThinnerEditText.setInputType(InputType.TYPE_NULL);
                         inputKeyboard.show(rdThinnerEditText, InputType.TYPE_CLASS_NUMBER);
                     }
