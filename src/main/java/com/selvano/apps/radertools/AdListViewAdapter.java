@@ -30,6 +30,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -231,12 +232,13 @@ public class AdListViewAdapter extends BaseAdapter {
             if (shiduResult.equals("--") || ludianResult.equals("--")) {
                 llTempToolResult.setVisibility(View.INVISIBLE);
                 tvTempToolError.setVisibility(View.VISIBLE);
-                float ganQiuValue = Float.parseFloat(rdGanqiuEditText.getText().toString());
-                float shiQiuValue = Float.parseFloat(rdShiqiuEditText.getText().toString());
-                // Takes the integer part by dropping the last two characters, which assumes one
-                // decimal digit. For example, "33.5" gives 33, and 33.5 != 33 flags a nonzero
+                // An empty field gives NaN, which fails both rules below, so the range message
+                // shows.
+                float ganQiuValue = ganqiuText.length() > 0 ? Float.parseFloat(ganqiuText) : Float.NaN;
+                float shiQiuValue = shiqiuText.length() > 0 ? Float.parseFloat(shiqiuText) : Float.NaN;
+                // The integer part: for example, 33.5 gives 33, and 33.5 != 33 flags a nonzero
                 // decimal.
-                int intAbsGqTemp = Integer.parseInt(ganqiuText.substring(0, ganqiuText.length() - 2));
+                int intAbsGqTemp = (int) ganQiuValue;
                 if (ganQiuValue < shiQiuValue) {
                     tvTempToolError.setText("干球必须大于等于湿球值");
                 } else if (ganQiuValue != intAbsGqTemp && ganQiuValue > 32.5) {
@@ -275,9 +277,9 @@ public class AdListViewAdapter extends BaseAdapter {
 
             // Keys use one decimal digit. For example, 25 becomes "25.0", and a difference of 25.0
             // - 20.5 gives the sub-key "4.5".
-            String gt = String.format("%." + AdListViewAdapter.DECIMAL_DIGITS + "f", ganqiuTemp);
-            String st = String.format("%." + AdListViewAdapter.DECIMAL_DIGITS + "f", shiqiuTemp);
-            String sc = String.format("%." + AdListViewAdapter.DECIMAL_DIGITS + "f", ganqiuTemp - shiqiuTemp);
+            String gt = String.format(Locale.US, "%." + AdListViewAdapter.DECIMAL_DIGITS + "f", ganqiuTemp);
+            String st = String.format(Locale.US, "%." + AdListViewAdapter.DECIMAL_DIGITS + "f", shiqiuTemp);
+            String sc = String.format(Locale.US, "%." + AdListViewAdapter.DECIMAL_DIGITS + "f", ganqiuTemp - shiqiuTemp);
 
             try {
                 String jkey = gt;
@@ -320,6 +322,7 @@ public class AdListViewAdapter extends BaseAdapter {
                 InputStream stream = assetManager.open("rd_list.json");
                 // Passing null selects UTF-8 in Inputstr2Str_Reader.
                 String jsonRet = Inputstr2Str_Reader(stream, null);
+                stream.close();
                 dataJson = new JSONObject(jsonRet);
             } catch (IOException e) {
                 Log.i("", "");

@@ -11,9 +11,12 @@ import android.view.Gravity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 /**
  * Dialog for a temperature field: Ok sends the entered number, with one decimal, to the handler
- * under "result". An empty entry or a lone sign sends nothing, so the field keeps its value.
+ * under "result". An entry with no digit, such as a lone sign or point, sends nothing, so the
+ * field keeps its value.
  */
 public class TempratureInputKeyboard {
     private Context context;
@@ -49,12 +52,12 @@ public class TempratureInputKeyboard {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String text = inputEditText.getText().toString();
-                        if (text.length() == 0 || text.equals("+") || text.equals("-")) {
+                        if (!text.matches(".*[0-9].*")) {
                             return;
                         }
                         // The callers look keys up with one decimal, e.g. "25" gives "25.0".
                         Bundle bundle = new Bundle();
-                        bundle.putString("result", String.format("%.1f", Float.parseFloat(text)));
+                        bundle.putString("result", String.format(Locale.US, "%.1f", Float.parseFloat(text)));
                         Message message = new Message();
                         message.setData(bundle);
                         handler.sendMessage(message);

@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureToolTest {
@@ -35,6 +36,14 @@ public class TemperatureToolTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void commaLocaleStillFindsTheTable() {
+        enter(R.id.rdShiqiuEditText, "20");
+        assertEquals("20.0", text(R.id.rdShiqiuEditText));
+        assertEquals("63%", text(R.id.rdShiduTextView));
+    }
+
+    @Test
     public void errorsTellWhyNothingWasFound() {
         enter(R.id.rdShiqiuEditText, "26");
         assertEquals(View.INVISIBLE, row.findViewById(R.id.llTempToolResult).getVisibility());
@@ -54,12 +63,14 @@ public class TemperatureToolTest {
     }
 
     @Test
-    public void emptyEntryOrLoneSignKeepsTheField() {
+    public void entryWithoutADigitKeepsTheField() {
         Device.tap(row.findViewById(R.id.rdGanqiuEditText));
         assertEquals("25.0", Device.input().getText().toString());
         Device.enter("");
         Device.tap(row.findViewById(R.id.rdGanqiuEditText));
         Device.enter("-");
+        Device.tap(row.findViewById(R.id.rdGanqiuEditText));
+        Device.enter(".");
         assertEquals("25.0", text(R.id.rdGanqiuEditText));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.tvTempToolError).getVisibility());
     }

@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -132,12 +133,12 @@ public class RdCalcTempViewHolder {
             llTempToolResult.setVisibility(View.INVISIBLE);
             tvTempToolError.setVisibility(View.VISIBLE);
             String ganqiuStr = rdGanqiuEditText.getText().toString();
-            float ganqiu = Float.parseFloat(ganqiuStr);
-            float shiqiu = Float.parseFloat(rdShiqiuEditText.getText().toString());
-            // Drops the last two characters to get the whole part, e.g. "33.5" gives "33", so
-            // ganqiu_int is 33 and 33.5 differs from it.
-            String subGanqiuStr = ganqiuStr.substring(0, ganqiuStr.length() - 2);
-            int ganqiu_int = Integer.parseInt(subGanqiuStr);
+            String shiqiuStr = rdShiqiuEditText.getText().toString();
+            // An empty field gives NaN, which fails both rules below, so the range message shows.
+            float ganqiu = ganqiuStr.length() > 0 ? Float.parseFloat(ganqiuStr) : Float.NaN;
+            float shiqiu = shiqiuStr.length() > 0 ? Float.parseFloat(shiqiuStr) : Float.NaN;
+            // The whole part, e.g. 33.5 gives 33, so ganqiu_int is 33 and 33.5 differs from it.
+            int ganqiu_int = (int) ganqiu;
             // Checks run in this order, and the range message is the fallback when neither
             // specific rule applies.
             if(ganqiu < shiqiu){
@@ -168,11 +169,11 @@ public class RdCalcTempViewHolder {
             float A = Float.parseFloat(inputA);
             float B = Float.parseFloat(inputB);
 
-            String A_str = String.format("%.01f", A);
-            String B_str = String.format("%.01f", B);
+            String A_str = String.format(Locale.US, "%.01f", A);
+            String B_str = String.format(Locale.US, "%.01f", B);
             // The inner key is the difference rounded to one decimal: 25.0 and 21.5 give "3.5". It
             // must match the asset's key text exactly.
-            String A_B_str = String.format("%.01f", A - B);
+            String A_B_str = String.format(Locale.US, "%.01f", A - B);
 
             try {
                 String key = A_str;
@@ -214,6 +215,7 @@ public class RdCalcTempViewHolder {
         try {
             InputStream inputStream = assetManager.open("rd_list.json");
             String jsonStr = this.Inputstr2Str_Reader(inputStream, null);
+            inputStream.close();
             this.dataJson = new JSONObject(jsonStr);
         } catch (IOException e) {
             Log.i("", "");
