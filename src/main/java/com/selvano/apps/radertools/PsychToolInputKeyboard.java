@@ -61,10 +61,13 @@ public class PsychToolInputKeyboard {
             public void onShow(DialogInterface dialogInterface) {
                 // Runs 100 ms after the dialog shows, on the Timer's thread rather than the UI
                 // thread.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     public void run() {
                         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        // The timer's one task is done, so its thread ends here.
+                        timer.cancel();
                     }
                 }, 100);
             }

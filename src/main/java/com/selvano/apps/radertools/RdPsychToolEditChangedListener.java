@@ -33,8 +33,8 @@ public class RdPsychToolEditChangedListener implements TextWatcher{
         }
 
         CharSequence str0 = s.subSequence(0, s.length());
-        // 超过10位时恢复原文本
-        if (str0.length() > 10) {
+        // 超过9位时恢复原文本（10位整数可能超出int范围）
+        if (str0.length() > 9) {
             str0 = String.valueOf(temp);
         }
         // 整数

@@ -58,7 +58,7 @@ public class WftToolTest {
     @Test
     public void dialogKeepsTheEntryInShape() {
         Device.tap(row.findViewById(R.id.rdDftEditText));
-        assertEquals("1234567890", Device.type("12345678901").getText().toString());
+        assertEquals("999999999", Device.type("9999999999").getText().toString());
         Device.click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
 
         Device.tap(row.findViewById(R.id.rdSvEditText));
