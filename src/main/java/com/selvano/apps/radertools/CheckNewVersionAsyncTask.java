@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class CheckNewVersionAsyncTask extends AsyncTask<Void, Void, Bundle> {
 
-    private  String verFileDownAddr = "http://www.vendor.example/app/version_info.json";
+    private  String verFileDownAddr = "https://www.vendor.example/app/version_info.json";
     private Handler handler;
 
     public CheckNewVersionAsyncTask(Handler handler) {
@@ -60,6 +60,8 @@ public class CheckNewVersionAsyncTask extends AsyncTask<Void, Void, Bundle> {
             while ( (line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
+            conn.disconnect();
             String result  = sb.toString();
             JSONObject jsonObject = new JSONObject(result);
             String validTagStr = jsonObject.getString("valid_tag");

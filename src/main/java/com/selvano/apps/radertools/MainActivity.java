@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 返回0 已授权， -1 未授权
-        if (grantResults[0] == 0 && grantResults[1] == 0&&grantResults[2] == 0) {
+        // 返回0 已授权， -1 未授权。MOUNT_UNMOUNT_FILESYSTEMS 只授予系统应用，其结果 [1] 不作要求
+        if (grantResults.length == 3 && grantResults[0] == 0 && grantResults[2] == 0) {
             // 启动读取版本信息的线程
             readNewVersionAsyncTask = new CheckNewVersionAsyncTask(new Handler(new Handler.Callback() {
                 @Override
@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    // MOUNT_UNMOUNT_FILESYSTEMS 不会授予本应用，所以每次调用都会发出请求，由请求结果启动版本检查
     private void checkPermission() {
         try {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED
@@ -265,7 +266,11 @@ public class MainActivity extends AppCompatActivity {
 
     // 个人信息保护指引
     private void popPortocolAlertDialog() {
-        if (!((boolean)SPUtils.get(ctx, "is_show_protocol", true))) return;
+        // 已同意时，每次启动直接检查权限和版本
+        if (!((boolean)SPUtils.get(ctx, "is_show_protocol", true))) {
+            checkPermission();
+            return;
+        }
 
         String str = "\n        请你务必审慎阅读、充分理解\"服务协议\"和\"隐私政策\"各条款，包括但不限于：为了向你提供工程计算、公司介绍、产品详情、客服通讯、内容分享等服务，" +
                 "我们需要收集你的设备信息等修改信息。你可以在\"设置\"中查看、变更、删除个人信息并管理你的授权。你可以在主页面最下方点击" +
