@@ -81,6 +81,8 @@ public class LoadJsonAsyncTask extends AsyncTask<Void, Void, String> {
             while((ret = br.readLine()) != null) {
                 sb.append(ret);
             }
+            br.close();
+            conn.disconnect();
             return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,13 +104,15 @@ public class AdItemListViewHolder {
 
             itemImageView.setLayoutParams(layoutParams);
 
-            // Only a non-empty "image_url" starts a load. RESULT keeps the transformed image in
-            // the disk cache.
+            // Only a non-empty "image_url" starts a load; otherwise the reused cell's old image is
+            // cleared. RESULT keeps the transformed image in the disk cache.
             if(jsonObject.has("image_url") && !jsonObject.getString("image_url").isEmpty())
                 Glide.with(rootView.getContext())
                         .load(jsonObject.getString("image_url"))
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .into(itemImageView);
+            else
+                Glide.clear(itemImageView);
 
         } catch (Exception e) {
             e.printStackTrace();
