@@ -86,8 +86,7 @@ public class AdListViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        // Copies the list to an array on every call, so i must be below getCount().
-        return dataForItems.toArray()[i];
+        return dataForItems.get(i);
     }
 
     @Override
@@ -99,7 +98,7 @@ public class AdListViewAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         // The map must hold a "type" String; the ad and info types also read their own image and
         // URL keys.
-        Map<String, Object> map = (Map<String, Object>)dataForItems.toArray()[position];
+        Map<String, Object> map = dataForItems.get(position);
         String itemType = (String)map.get("type");
 
         // Types are compared with ==, not equals, so a row matches only when its map holds one of
@@ -453,18 +452,18 @@ public class AdListViewAdapter extends BaseAdapter {
                 rdWFTTextView.setText("0");
                 return;
             }
-            Integer dft = Integer.parseInt(dftStr);       // DFT
-            Float sv = Float.parseFloat(svStr);            // SV
-            Integer thinner = Integer.parseInt(thinnerStr); // Thinner
+            int dft = Integer.parseInt(dftStr);       // DFT
+            float sv = Float.parseFloat(svStr);            // SV
+            int thinner = Integer.parseInt(thinnerStr); // Thinner
 
-            Float wft = 0.0f;
+            float wft = 0.0f;
 
             // With SV zero the result stays 0 rather than dividing by zero. For example, DFT 100,
             // thinner 10 and SV 50 give 100 * 1.1 / 0.5 = 220.
-            if (sv.floatValue() != 0){
+            if (sv != 0){
                 // WFT = DFT*(1+Thinner/100)/(SV/100)
-                wft = dft.intValue()*(1 + thinner.intValue() / 100.0f)/
-                    (sv.floatValue() / 100.0f);
+                wft = dft*(1 + thinner / 100.0f)/
+                    (sv / 100.0f);
             }
             // Rounded to the nearest whole number for display.
             rdWFTTextView.setText(String.valueOf(Math.round(wft)));

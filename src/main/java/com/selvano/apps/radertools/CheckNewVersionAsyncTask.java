@@ -31,8 +31,7 @@ public class CheckNewVersionAsyncTask extends AsyncTask<Void, Void, Bundle> {
 
     @Override
     protected Bundle doInBackground(Void... params) {
-        Bundle msg =getServerVersion();
-        return msg;
+        return getServerVersion();
     }
 
     @Override
@@ -62,8 +61,7 @@ public class CheckNewVersionAsyncTask extends AsyncTask<Void, Void, Bundle> {
             }
             br.close();
             conn.disconnect();
-            String result  = sb.toString();
-            JSONObject jsonObject = new JSONObject(result);
+            JSONObject jsonObject = new JSONObject(sb.toString());
             String validTagStr = jsonObject.getString("valid_tag");
             int validTag = (validTagStr!=null&&validTagStr.length()>0)?Integer.parseInt(validTagStr):0;
             if (validTag == 0) {

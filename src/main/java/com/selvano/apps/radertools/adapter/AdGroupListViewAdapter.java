@@ -35,7 +35,6 @@ public class AdGroupListViewAdapter extends BaseAdapter {
     public int getCount() {
         // A null groups array throws here, so the list shows 0 rows.
         try {
-            groups.length();
             return groups.length();
         } catch (Exception e) {
             return 0;

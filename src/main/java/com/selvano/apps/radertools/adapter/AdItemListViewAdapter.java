@@ -30,7 +30,6 @@ public class AdItemListViewAdapter extends BaseAdapter {
     public int getCount() {
         // A null items array is caught here and gives 0 rows.
         try {
-            items.length();
             return items.length();
         } catch (Exception e) {
             return 0;

@@ -112,7 +112,7 @@ public class RdCalcPsychViewHolder {
         // WFT = DFT × (1 + thinner%) ÷ SV%. For example, DFT 60, thinner 20 and SV 50 give 60 ×
         // 1.2 ÷ 0.5 = 144.
         if(sv != 0.0f)
-            wft = dft * (1.0f + (float)thinner / 100.0f) / ((float)sv / 100.0f);
+            wft = dft * (1.0f + thinner / 100.0f) / (sv / 100.0f);
         // Rounded to the nearest whole number, with halves going up.
         rdWFTTextView.setText(String.valueOf(Math.round(wft)));
     }
