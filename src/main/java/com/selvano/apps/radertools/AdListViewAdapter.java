@@ -58,7 +58,7 @@ public class AdListViewAdapter extends BaseAdapter {
     private OnItemClickListener listener = null;
 
     private ViewHolderRdTempTool rdTempToolViewHolder = null;
-    private ViewHolderRdPsychTool rdPhychToolViewHolder = null;
+    private ViewHolderRdPsychTool rdPsychToolViewHolder = null;
     private ViewHolderAdHeader adHeaderToolViewHolder = null;
     private ViewHolderCompInfo adFooterToolViewHolder = null;
     private ViewHolderAdHalfItem adHalfItemToolViewHolder = null;
@@ -72,7 +72,7 @@ public class AdListViewAdapter extends BaseAdapter {
         this.listener = listener;
 
         this.rdTempToolViewHolder = new ViewHolderRdTempTool(this.context);
-        this.rdPhychToolViewHolder = new ViewHolderRdPsychTool();
+        this.rdPsychToolViewHolder = new ViewHolderRdPsychTool();
         this.adHeaderToolViewHolder = new ViewHolderAdHeader();
         this.adFooterToolViewHolder = new ViewHolderCompInfo();
         this.adHalfItemToolViewHolder = new ViewHolderAdHalfItem();
@@ -109,7 +109,7 @@ public class AdListViewAdapter extends BaseAdapter {
         }
         else if (itemType == s_ItemType_RdToolPsych)
         {
-            return rdPhychToolViewHolder.getConvertView(viewGroup);
+            return rdPsychToolViewHolder.getConvertView(viewGroup);
         }
         else if (itemType == s_ItemType_AdHeader)
         {
@@ -222,10 +222,10 @@ public class AdListViewAdapter extends BaseAdapter {
         private void updateRdTempToolResultText() {
             String ganqiuText = rdGanqiuEditText.getText().toString();
             String shiqiuText = rdShiqiuEditText.getText().toString();
-            String[] resutArray = getResultWithGanQiu(ganqiuText, shiqiuText);
+            String[] resultArray = getResultWithGanQiu(ganqiuText, shiqiuText);
 
-            String shiduResult = resutArray[0];
-            String ludianResult = resutArray[1];
+            String shiduResult = resultArray[0];
+            String ludianResult = resultArray[1];
 
             // A lookup miss on either value shows an error in place of the result row.
             if (shiduResult.equals("--") || ludianResult.equals("--")) {
@@ -526,9 +526,9 @@ public class AdListViewAdapter extends BaseAdapter {
 
             convertView = mInflater.inflate(R.layout.ad_footer_view, viewGroup, false);
             TextView verTextView = (TextView)convertView.findViewById(R.id.verTextView);
-            Button branchNewsBtn = (Button)convertView.findViewById(R.id.servProtBtn);
-            Button techNewsBtn = (Button)convertView.findViewById(R.id.privPolicyBtn);
-            branchNewsBtn.setOnClickListener(new View.OnClickListener() {
+            Button servProtBtn = (Button)convertView.findViewById(R.id.servProtBtn);
+            Button privPolicyBtn = (Button)convertView.findViewById(R.id.privPolicyBtn);
+            servProtBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(AdListViewAdapter.this.context, ActivityHtmlView.class);
@@ -538,7 +538,7 @@ public class AdListViewAdapter extends BaseAdapter {
                 }
             });
 
-            techNewsBtn.setOnClickListener(new View.OnClickListener() {
+            privPolicyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(AdListViewAdapter.this.context, ActivityHtmlView.class);

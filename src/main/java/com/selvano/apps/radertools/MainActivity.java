@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
 
         findView();
         fillData();
-        popPortocolAlertDialog();
+        popProtocolAlertDialog();
      }
 
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // 个人信息保护指引
-    private void popPortocolAlertDialog() {
+    private void popProtocolAlertDialog() {
         // 已同意时，每次启动直接检查权限和版本
         if (!((boolean)SPUtils.get(ctx, "is_show_protocol", true))) {
             checkPermission();
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
                 "2. 网络访问权限：获取版本信息以便提示是否有新版本\n";
         SpannableStringBuilder style = new SpannableStringBuilder(str);
 
-        ClickableSpan foSpan = new ClickableSpan () {
+        ClickableSpan serviceProtocolSpan = new ClickableSpan () {
             @Override
             public void onClick(View widget) {
                 Intent it = new Intent(MainActivity.this, ActivityHtmlView.class);
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        ClickableSpan toSpan = new ClickableSpan () {
+        ClickableSpan privacyPolicySpan = new ClickableSpan () {
             @Override
             public void onClick(View widget) {
                 Intent it = new Intent(MainActivity.this, ActivityHtmlView.class);
@@ -299,8 +299,8 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(it);
             }
         };
-        style.setSpan(foSpan, 139, 145, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(toSpan, 146, 152, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(serviceProtocolSpan, 139, 145, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(privacyPolicySpan, 146, 152, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView textView = new TextView(this);
         textView.setText(style);

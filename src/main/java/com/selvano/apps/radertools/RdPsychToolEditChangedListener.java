@@ -39,9 +39,9 @@ public class RdPsychToolEditChangedListener implements TextWatcher{
         }
         // 整数
         if (str0.toString().contains(".") == false) {
-            int idx = Integer.parseInt(str0.toString());
-            str0 = String.valueOf(idx);
-            if (editTextView.getInputType()==(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL) && idx >= 100){
+            int intValue = Integer.parseInt(str0.toString());
+            str0 = String.valueOf(intValue);
+            if (editTextView.getInputType()==(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL) && intValue >= 100){
                 str0 = String.valueOf(temp);
             }
         }
@@ -54,8 +54,8 @@ public class RdPsychToolEditChangedListener implements TextWatcher{
             }
             // 点后面没有数字
             else if ((str0.length() - 1 - str0.toString().indexOf(".")) == 0) {
-                int idx0 = Integer.parseInt(str0.subSequence(0, str0.length() - 1).toString());
-                str0 = String.valueOf(idx0) + ".";
+                int intPart = Integer.parseInt(str0.subSequence(0, str0.length() - 1).toString());
+                str0 = String.valueOf(intPart) + ".";
             }
             // 超过2位小数
             else if ((str0.length() - 1 - str0.toString().indexOf(".")) > 2) {
@@ -63,9 +63,9 @@ public class RdPsychToolEditChangedListener implements TextWatcher{
             }
             // 数值不小于100时恢复原文本
             else {
-                float idx1 = Float.parseFloat(str0.toString());
-                str0 = String.valueOf(idx1);
-                if (idx1 >= 100) {
+                float floatValue = Float.parseFloat(str0.toString());
+                str0 = String.valueOf(floatValue);
+                if (floatValue >= 100) {
                     str0 = String.valueOf(temp);
                 }
             }

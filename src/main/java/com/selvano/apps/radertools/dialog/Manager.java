@@ -47,7 +47,7 @@ public class Manager {
                 .show();
     }
 
-    public void popPortocolAlertDialog() {
+    public void popProtocolAlertDialog() {
         // Defaults to true, so the dialog shows until the user agrees once. Agreeing stores false.
         boolean isReadProtocol = (boolean) SPUtils.get(context, "is_read_protocol", true);
         if (!isReadProtocol) {
@@ -61,7 +61,7 @@ public class Manager {
                 "2. 网络访问权限：获取版本信息以便提示是否有新版本\n");
 
         // 设置一个ClickableSpan控制点击事件
-        ClickableSpan servicePortoSpan = new ClickableSpan() {
+        ClickableSpan serviceProtocolSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ActivityHtmlView.class);
@@ -96,7 +96,7 @@ public class Manager {
 
         // Offsets are fixed char indices into the text above, counting the leading "\n" and the
         // spaces. Any edit before them moves the clickable ranges, so they must be recounted.
-        builder.setSpan(servicePortoSpan, 139,139+6,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置可点击的文字起始位置及结束位置
+        builder.setSpan(serviceProtocolSpan, 139,139+6,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置可点击的文字起始位置及结束位置
         builder.setSpan(privacyPolicySpan, 146,146+6,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置可点击的文字起始位置及结束位置
         builder.setSpan(childrenPolicySpan, 154,154+12,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//设置可点击的文字起始位置及结束位置
 

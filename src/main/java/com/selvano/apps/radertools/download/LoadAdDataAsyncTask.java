@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoadAdDataAsyncTask extends LoadJsonAsyncTask {
-    final public static String CATCH_KEY = "rd_ad_list";
+    final public static String CACHE_KEY = "rd_ad_list";
 
     public LoadAdDataAsyncTask(Context context, Handler handler) {
         super(context, "https://www.app-vendor.example/ad_data.json", handler);
@@ -25,8 +25,8 @@ public class LoadAdDataAsyncTask extends LoadJsonAsyncTask {
 
         // A failed download yields null, which leaves the last cached list in place.
         if(new_json != null && !new_json.isEmpty()) {
-            SPUtils.remove(context, CATCH_KEY);
-            SPUtils.put(context, CATCH_KEY, new_json);
+            SPUtils.remove(context, CACHE_KEY);
+            SPUtils.put(context, CACHE_KEY, new_json);
         }
         super.onPostExecute(new_json);
     }
@@ -60,7 +60,7 @@ public class LoadAdDataAsyncTask extends LoadJsonAsyncTask {
     /**
      * 将异步任务返回的 Message 对象中所带的 JSON 数据转成 JSONObject 对象
      */
-    public static JSONObject getAdListStringByMessage(Message msg) {
+    public static JSONObject getAdListByMessage(Message msg) {
         JSONObject json = null;
         if (msg != null && msg.getData() != null) {
             json = getAdListByString(msg.getData().getString(LoadJsonAsyncTask.JSON_STRING_KEY));
@@ -69,7 +69,7 @@ public class LoadAdDataAsyncTask extends LoadJsonAsyncTask {
     }
 
     public static JSONObject getAdListByLocal(Context context) {
-        String jsonString = (String)SPUtils.get(context, CATCH_KEY, "");
+        String jsonString = (String)SPUtils.get(context, CACHE_KEY, "");
 
         return getAdListByString(jsonString);
     }
@@ -93,7 +93,7 @@ public class LoadAdDataAsyncTask extends LoadJsonAsyncTask {
      * "isNewVersion".
      */
     public static boolean isNewVersion(Message msg){
-        JSONObject json = getAdListStringByMessage(msg);
+        JSONObject json = getAdListByMessage(msg);
         try {
             return json.getBoolean("isNewVersion");
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class LoadAdDataAsyncTask extends LoadJsonAsyncTask {
     }
 
     public static boolean isExistLocal(Context context){
-        return SPUtils.contains(context, CATCH_KEY);
+        return SPUtils.contains(context, CACHE_KEY);
     }
 
     /**

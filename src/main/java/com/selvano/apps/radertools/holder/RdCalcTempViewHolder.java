@@ -159,27 +159,27 @@ public class RdCalcTempViewHolder {
     /**
      * Returns {shidu, ludian}, or {"--", "--"} when nothing matches.
      */
-    private String[] getResultWithGanQiu(String inputA, String inputB){
+    private String[] getResultWithGanQiu(String ganqiu, String shiqiu){
         String[] result = new String[2];
         result[0] = "--";
         result[1] = "--";
 
         // A lone sign is skipped because Float.parseFloat rejects "+" and "-".
-        if(inputA.length()>0 && inputB.length()>0 && !inputA.equals("+") && !inputA.equals("-") && !inputB.equals("+") && !inputB.equals("-")){
-            float A = Float.parseFloat(inputA);
-            float B = Float.parseFloat(inputB);
+        if(ganqiu.length()>0 && shiqiu.length()>0 && !ganqiu.equals("+") && !ganqiu.equals("-") && !shiqiu.equals("+") && !shiqiu.equals("-")){
+            float ganqiuTemp = Float.parseFloat(ganqiu);
+            float shiqiuTemp = Float.parseFloat(shiqiu);
 
-            String A_str = String.format(Locale.US, "%.01f", A);
-            String B_str = String.format(Locale.US, "%.01f", B);
+            String ganqiuKey = String.format(Locale.US, "%.01f", ganqiuTemp);
+            String shiqiuKey = String.format(Locale.US, "%.01f", shiqiuTemp);
             // The inner key is the difference rounded to one decimal: 25.0 and 21.5 give "3.5". It
             // must match the asset's key text exactly.
-            String A_B_str = String.format(Locale.US, "%.01f", A - B);
+            String diffKey = String.format(Locale.US, "%.01f", ganqiuTemp - shiqiuTemp);
 
             try {
-                String key = A_str;
+                String key = ganqiuKey;
                 // Only values above zero get a "+" prefix, so 25.0 looks up "+25.0" while 0.0 and
                 // -3.0 look up "0.0" and "-3.0"; the asset's keys must follow the same scheme.
-                if(A > 0){
+                if(ganqiuTemp > 0){
                     key = "+" + key;
                 }
                 // A missing key throws JSONException, which is caught and leaves both results as
@@ -191,7 +191,7 @@ public class RdCalcTempViewHolder {
                         Iterator it = jsonObject.keys();
                         while (it.hasNext()){
                             String itKey = it.next().toString();
-                            if(A_B_str.equals(itKey)){
+                            if(diffKey.equals(itKey)){
                                 String resultStr = jsonObject.getString(itKey);
                                 Pattern p = Pattern.compile("\\|");
                                 // The matched value is a "|"-separated string; the caller reads
