@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 返回0 已授权， -1 未授权。MOUNT_UNMOUNT_FILESYSTEMS 只授予系统应用，其结果 [1] 不作要求
-        if (grantResults.length == 3 && grantResults[0] == 0 && grantResults[2] == 0) {
+        if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
             // 启动读取版本信息的线程
             readNewVersionAsyncTask = new CheckNewVersionAsyncTask(new Handler(new Handler.Callback() {
                 @Override
